@@ -12,10 +12,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.HttpUrl;
-import okhttp3.aa;
-import okhttp3.ae;
-import okhttp3.af;
-import okhttp3.ah;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -150,10 +149,9 @@ public class DeviceDescriptionParser {
 					}
 				}
 				Log.d("XML_PARSER", "V ###############: " + name);
-				parser.nextTag();
 			} else if (name.contains("X_ScalarWebAPI_DeviceInfo")) {
 				Log.d("XML_PARSER", "U ###############: " + name);
-				parser.nextTag();
+				skipElement(parser);
 			} else {
 				skipElement(parser);
 			}
@@ -270,13 +268,13 @@ public class DeviceDescriptionParser {
 	 * response text.
 	 */
 	private static InputStream download(final String actionListURL) throws IOException, SonyException {
-		aa client = new aa();
-		final String url = HttpUrl.e(actionListURL).n().c().toString();
-		final ae request = new af().a(url).a();
+		OkHttpClient client = new OkHttpClient();
+		final String url = HttpUrl.parse(actionListURL).newBuilder().build().toString();
+		final Request request = new Request.Builder().url(url).build();
 		Log.i("XML_PARSER","downloadData");
-		final ah response = client.a(request).a();
-		if (response.c()) {
-			return response.f().b();
+		final Response response = client.newCall(request).execute();
+		if (response.isSuccessful()) {
+			return response.body().byteStream();
 		} else {
 			Log.i("XML_PARSER",response.toString());
 			throw new SonyException("downloadData failed: " + response.toString());
@@ -290,12 +288,12 @@ public class DeviceDescriptionParser {
 	private static boolean probeHost( final String baseUrl){
 		boolean successful;
 		try {
-			aa client = new aa();
-			final String url = HttpUrl.e("http://" + baseUrl + ":"+ "50001" + "/Ircc.xml").n().c().toString();
-			final ae request = new af().a(url).a();
-			ah response;
-			response = client.a(request).a();
-			successful =  response.c();
+			OkHttpClient client = new OkHttpClient();
+			final String url = HttpUrl.parse("http://" + baseUrl + ":"+ "50001" + "/Ircc.xml").newBuilder().build().toString();
+			final Request request = new Request.Builder().url(url).build();
+			Response response;
+			response = client.newCall(request).execute();
+			successful =  response.isSuccessful();
 		} catch (Exception e){
 			return false;
 		}
