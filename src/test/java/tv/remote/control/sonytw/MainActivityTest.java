@@ -123,10 +123,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void preferencesRowStartsPrefs() {
+    public void preferencesRowStartsPrefsWithAddressAndMac() {
         MainActivity activity = start();
         clickRow(openMenu(activity), 3);
-        assertEquals(Prefs.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Prefs.class.getName(), intent.getComponent().getClassName());
+        Prefs prefs = Robolectric.buildActivity(Prefs.class, intent).setup().get();
+        assertEquals("TV address (host name or IP)", prefs.findPreference("tv_address").getTitle());
+        assertEquals("TV MAC address", prefs.findPreference("tv_mac").getTitle());
     }
 
     @Test
