@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import tv.remote.control.sonytw.sony.PinDialogFragment;
@@ -230,6 +231,17 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("No PIN entered: not registered.", status(activity));
         assertEquals(3, tv.getRequestCount());
+    }
+
+    @Test
+    public void pinDialogComesBackWhenTheActivityIsRecreated() throws Exception {
+        startTv();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        search(controller.get());
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        PinDialogFragment pin = (PinDialogFragment) controller.get().getFragmentManager().findFragmentByTag("pin");
+        assertTrue(pin.getDialog().isShowing());
     }
 
     @Test

@@ -277,6 +277,7 @@ public class DeviceDescriptionParser {
 			return response.body().byteStream();
 		} else {
 			Log.i("XML_PARSER",response.toString());
+			response.close();
 			throw new SonyException("downloadData failed: " + response.toString());
 		}
 	}
@@ -294,6 +295,7 @@ public class DeviceDescriptionParser {
 			Response response;
 			response = client.newCall(request).execute();
 			successful =  response.isSuccessful();
+			response.close();
 		} catch (Exception e){
 			return false;
 		}

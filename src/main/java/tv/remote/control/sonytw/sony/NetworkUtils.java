@@ -32,7 +32,7 @@ public class NetworkUtils {
 		} catch (final IOException | InterruptedException e) {
 			status = "WERR: " + Arrays.toString(e.getStackTrace());
 		} finally {
-			Log.d("", status);
+			Log.d("", String.valueOf(status));
 		}
 
 		return status + "-" + tvLocation;
@@ -63,9 +63,9 @@ public class NetworkUtils {
 		// The host may be a name or an address, and resolving a name can block.
 		final InetAddress address = InetAddress.getByName(host);
 		final DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, port);
-		final DatagramSocket socket = new DatagramSocket();
-		socket.send(packet);
-		socket.close();
+		try (DatagramSocket socket = new DatagramSocket()) {
+			socket.send(packet);
+		}
 		// Returns the groups in their original case, joined by ':'.
 		return macBytesStr[0] + ":" + macBytesStr[1] + ":" + macBytesStr[2] + ":" + macBytesStr[3] + ":"
 		+ macBytesStr[4] + ":" + macBytesStr[5];

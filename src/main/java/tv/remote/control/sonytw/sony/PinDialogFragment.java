@@ -28,6 +28,10 @@ public class PinDialogFragment extends DialogFragment {
 		this.listener = listener;
 	}
 
+	public PinDialogFragment() {
+		super();
+	}
+
 	public PinDialogFragment(Context context) {
 		super();
         this.context = context;
@@ -36,7 +40,7 @@ public class PinDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 	    LayoutInflater inflater = getActivity().getLayoutInflater();
-	    Dialog builder = new Dialog(context);
+	    Dialog builder = new Dialog(getActivity());
 
         View body = inflater.inflate(R.layout.pin_dialog, null);
 
