@@ -292,8 +292,7 @@ public class DeviceDescriptionParser {
 			OkHttpClient client = new OkHttpClient();
 			final String url = HttpUrl.parse("http://" + baseUrl + ":"+ "50001" + "/Ircc.xml").newBuilder().build().toString();
 			final Request request = new Request.Builder().url(url).build();
-			Response response;
-			response = client.newCall(request).execute();
+			Response response = client.newCall(request).execute();
 			successful =  response.isSuccessful();
 			response.close();
 		} catch (Exception e){

@@ -45,19 +45,15 @@ class DeviceMenuAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, final View convertView, final ViewGroup parent) {
-		TextView holder;
-
 		// A new row view is inflated on every call; convertView is not reused.
-		final TextView convertView2 = (TextView) inflater.inflate(android.R.layout.simple_expandable_list_item_1, null);
-		convertView2.setPadding(20, 20, 20, 20);
+		final TextView row = (TextView) inflater.inflate(android.R.layout.simple_expandable_list_item_1, null);
+		row.setPadding(20, 20, 20, 20);
 
-		holder = convertView2;
-
-		holder.setText(items.get(position).getLabel());
+		row.setText(items.get(position).getLabel());
 		// The adapter reports every row as clickable. A disabled entry still delivers clicks, and
 		// DeviceMenuItemListener checks isEnabled() itself.
-		holder.setEnabled(items.get(position).isEnabled());
-		return holder;
+		row.setEnabled(items.get(position).isEnabled());
+		return row;
 
 	}
 }

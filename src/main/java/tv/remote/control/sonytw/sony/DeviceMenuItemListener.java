@@ -19,15 +19,15 @@ class DeviceMenuItemListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(final AdapterView<?> l, final View v, final int i, final long l1) {
+    public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         // Clicks are ignored when no activity is set or the entry is disabled. Otherwise the
         // dialog is dismissed before the action runs.
-        if (this.dialog.activity != null && this.dialog.items.get(i).isEnabled()) {
+        if (this.dialog.activity != null && this.dialog.items.get(position).isEnabled()) {
 
             this.dialog.dismiss();
             // Reordering the item list changes which action each row triggers. Positions above 4
             // only dismiss and log.
-            switch (i)
+            switch (position)
             {
                 case 0:
                     this.dialog.activity.searchTv();
@@ -46,7 +46,7 @@ class DeviceMenuItemListener implements AdapterView.OnItemClickListener {
                     break;
             }
 
-            Log.i("Dialogos", "Option Selected i: " + i + ", l:" + l1);
+            Log.i("Dialogos", "Option Selected i: " + position + ", l:" + id);
 
         }
 

@@ -40,15 +40,15 @@ public class PinDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 	    LayoutInflater inflater = getActivity().getLayoutInflater();
-	    Dialog builder = new Dialog(getActivity());
+	    Dialog dialog = new Dialog(getActivity());
 
         View body = inflater.inflate(R.layout.pin_dialog, null);
 
         // This must come before setContentView, because window features cannot be requested once
         // content is set.
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        builder.setContentView(body);
+        dialog.setContentView(body);
 
 
         pinInput = (EditText) body.findViewById(R.id.pin_code);
@@ -57,9 +57,9 @@ public class PinDialogFragment extends DialogFragment {
 	    
 		Button okButton = (Button) body.findViewById(R.id.pinOK);
 		
-		okButton.setOnClickListener(new PinOkListener(this, builder));
+		okButton.setOnClickListener(new PinOkListener(this, dialog));
 		
-		return builder;
+		return dialog;
 	}
 
 	@Override

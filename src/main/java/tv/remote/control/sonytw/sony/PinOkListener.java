@@ -7,9 +7,9 @@ class PinOkListener implements View.OnClickListener {
     final PinDialogFragment owner;
     final Dialog dialog;
 
-    PinOkListener(PinDialogFragment owner, Dialog builder) {
+    PinOkListener(PinDialogFragment owner, Dialog dialog) {
         this.owner = owner;
-        this.dialog = builder;
+        this.dialog = dialog;
     }
 
     /**
