@@ -52,9 +52,9 @@ public class MainActivity extends FragmentActivity implements PinListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        scroll = (ScrollView) findViewById(R.id.scroll);
-        status = (TextView) findViewById(R.id.status);
-        power = (Button) findViewById(R.id.power);
+        scroll = findViewById(R.id.scroll);
+        status = findViewById(R.id.status);
+        power = findViewById(R.id.power);
         power.setOnClickListener(v -> powerOn());
         applyLayout(prefs.getBoolean("fit", false));
         showAboutDialog(this, true);

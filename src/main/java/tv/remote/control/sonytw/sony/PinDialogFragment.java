@@ -51,11 +51,11 @@ public class PinDialogFragment extends DialogFragment {
         dialog.setContentView(body);
 
 
-        pinInput = (EditText) body.findViewById(R.id.pin_code);
+        pinInput = body.findViewById(R.id.pin_code);
 	    
 	    pinInput.requestFocus();
 	    
-		Button okButton = (Button) body.findViewById(R.id.pinOK);
+		Button okButton = body.findViewById(R.id.pinOK);
 		
 		okButton.setOnClickListener(new PinOkListener(this, dialog));
 		

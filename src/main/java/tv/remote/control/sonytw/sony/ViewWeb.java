@@ -17,7 +17,7 @@ public class ViewWeb extends Activity {
 
         setContentView(R.layout.help);
 
-        WebView myWebView = (WebView) this.findViewById(R.id.webview);
+        WebView myWebView = this.findViewById(R.id.webview);
         myWebView.loadUrl("file:///android_asset/help.html");
     }
 }
