@@ -121,14 +121,14 @@ public class NetworkUtils {
 		// Twelve bare characters are grouped in pairs, so "A1B2C3D4E5F6" becomes
 		// "A1:B2:C3:D4:E5:F6". Non-hex letters pass this check and fail the pattern below.
 		if ((_macAddrStr.matches("([a-zA-Z0-9]){12}"))) {
-			String _macAddrStr2 = "";
+			String grouped = "";
 			for (int p = 0; p < _macAddrStr.length(); p++) {
 				if ((p > 1) && (p % 2 == 0)) {
-					_macAddrStr2 += ":";
+					grouped += ":";
 				}
-				_macAddrStr2 += _macAddrStr.charAt(p);
+				grouped += _macAddrStr.charAt(p);
 			}
-			_macAddrStr = _macAddrStr2;
+			_macAddrStr = grouped;
 		}
 
 		// find() takes the first six-group match anywhere in the string, so surrounding text is
